@@ -52,6 +52,7 @@ import `in`.welmevia.brotherapp.Helper.Constants
 import `in`.welmevia.brotherapp.Helper.Pref
 import `in`.welmevia.brotherapp.Helper.RestClient
 import `in`.welmevia.brotherapp.Modal.CallModal
+import `in`.welmevia.brotherapp.Modal.UserModal
 import `in`.welmevia.brotherapp.Parser.ConveyanceParser
 import `in`.welmevia.brotherapp.Parser.UserActionParser
 import `in`.welmevia.brotherapp.Service.ForegroundService
@@ -243,6 +244,17 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         username_nav.text = pref.getDefaults(AppUtil.BROTHER_NAME, context)
         id_nav.text = pref.getDefaults(AppUtil.BROTHER_ID, context)
 
+    }
+
+    /**
+     * Stores the signed-in brother and shows his calls.
+     */
+    fun initCheckingProcess(user: UserModal) {
+        pref.setDefaults(AppUtil.BROTHER_ID, user.brotherId, this)
+        pref.setDefaults(AppUtil.BROTHER_NAME, user.brotherName, this)
+        pref.setDefaults(AppUtil.BROTHER_NO, user.contactNo, this)
+        pref.setDefaults(AppUtil.BROTHER_TOKEN, user.tockenNo, this)
+        setFragment(CallsList())
     }
 
     override fun onBackPressed() {
@@ -447,7 +459,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun getData() {
         list.clear()
         val task = Runnable {
-            list.addAll(db.daoAccess().all)
+            list.addAll(db.daoAccess().getAll())
             calculateDistance(list)
         }
         mDbWorkerThread.postTask(task)
@@ -461,11 +473,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (i + 1 < latlngList.size) {
 
                     val startPoint = Location("point A")
-                    startPoint.latitude = latlngList[i].getLattitude()!!
-                    startPoint.longitude = latlngList[i].getLongitude()!!
+                    startPoint.latitude = latlngList[i].lattitude!!
+                    startPoint.longitude = latlngList[i].longitude!!
                     val endPoint = Location("point B")
-                    endPoint.latitude = latlngList[i + 1].getLattitude()!!
-                    endPoint.longitude = latlngList[i + 1].getLongitude()!!
+                    endPoint.latitude = latlngList[i + 1].lattitude!!
+                    endPoint.longitude = latlngList[i + 1].longitude!!
                     val distanceInMeters = startPoint.distanceTo(endPoint).toDouble()
                     distance += distanceInMeters
 
@@ -549,7 +561,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         "3" -> {
                             val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
                             if (currentFragment is CallDetails) {
-                                currentFragment.setAct("Started")
+                                currentFragment.act = "Started"
                                 currentFragment.status_txt.text = "WIP"
                                 currentFragment.toggleButtons()
                             }
@@ -558,7 +570,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
                             if (currentFragment is CallDetails) {
                                 currentFragment.status_txt.text = "Done"
-                                currentFragment.setStatus("Done")
+                                currentFragment.status = "Done"
                                 currentFragment.toggleButtons()
                             }
                         }
@@ -608,7 +620,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         override fun doInBackground(vararg strings: String): String {
-            list.addAll(db.daoAccess().all)
+            list.addAll(db.daoAccess().getAll())
             return ""
         }
 

@@ -143,7 +143,7 @@ class CallDetails : Fragment() {
         })
 
         conveyance_btn.setOnClickListener(View.OnClickListener {
-            if (!mainActivity.isServiceRunning!!) {
+            if (!mainActivity.isServiceRunning()) {
                 AppUtil.setLATTITUDE(m_latitude!!)
                 AppUtil.setLONGITUDE(m_longitude!!)
                 // When notPushed is false, the transaction number, spinner "1" and empty remarks
@@ -153,7 +153,7 @@ class CallDetails : Fragment() {
                 {
                     val bundle = Bundle()
                     bundle.putString("txid",tno)
-                    if(!mainActivity.isServiceRunning!!) {
+                    if(!mainActivity.isServiceRunning()) {
                         mainActivity.pref!!.setDefaults(AppUtil.TRANSACTION_NO, tno, mainActivity)
                         mainActivity.pref!!.setDefaults(AppUtil.SPINNER_ID, "1", mainActivity)
                         mainActivity.pref!!.setDefaults(AppUtil.REMARKS, "", mainActivity)

@@ -137,7 +137,7 @@ class CallsList : Fragment() {
         pullToRefresh!!.isRefreshing = true
         // The token and id are read from preferences on every call, so changes there apply on the
         // next refresh.
-        val call: Call<CallParser> = RestClient.getClient().openCalls(mainActivity.pref.getDefaults(
+        val call: Call<CallParser> = RestClient.client.openCalls(mainActivity.pref.getDefaults(
             AppUtil.BROTHER_TOKEN,
             mainActivity
         ).toString(), mainActivity.pref.getDefaults(AppUtil.BROTHER_ID, mainActivity).toString(),pos.toString(),"50")
@@ -155,10 +155,10 @@ class CallsList : Fragment() {
                 // Stops the spinner for any HTTP status, including error responses.
                 pullToRefresh!!.isRefreshing = false;
                 // an error response has no body
-                if (parser != null && parser.getData() != null) {
+                if (parser != null && parser.data != null) {
                     // list now points to a new object the old adapter does not hold, so the
                     // adapter is rebuilt.
-                    list = parser.getData()!!
+                    list = parser.data!!
 
                     adapter = CallAdapter(list,mainActivity,this@CallsList)
                     adapter.notifyDataSetChanged()

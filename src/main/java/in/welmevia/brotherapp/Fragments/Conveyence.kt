@@ -49,7 +49,7 @@ class Conveyence : Fragment(){
         stop_trip_btn.setOnClickListener {
             if(!notposted)
             {
-                mainActivity.setClose(1)
+                mainActivity.close = 1
                 mainActivity.stopService()
                 // Clearing "d" here keeps the check below from matching on later opens.
                 mainActivity.pref.setDefaults("d",null, mainActivity)
@@ -72,7 +72,7 @@ class Conveyence : Fragment(){
 
         }
         // Opening with saved list entries and no running service goes straight to posting mode.
-        if(mainActivity.getList().size>0)
+        if(mainActivity.list.size>0)
         {
             if(!mainActivity.isServiceRunning()){
                 switchNotPostedLayout()
@@ -121,7 +121,7 @@ class Conveyence : Fragment(){
       * post instead of stop, and hides the cyclist image.
       */
      fun switchNotPostedLayout(){
-         mainActivity.setNotPushed(true)
+         mainActivity.notPushed = true
          notposted = true
          stop_trip_btn.text = "Post Data"
          stop_trip_btn.setBackgroundColor(mainActivity.resources.getColor(R.color.colorAccent))

@@ -50,7 +50,7 @@ class LeaveFragment : Fragment() {
     lateinit var mainActivity: MainActivity
     var datelist = ArrayList<LeaveModel>()
     var totalLeaves: Int = 0
-    lateinit var leaveAdapter: LeaveAdapter
+    internal lateinit var leaveAdapter: LeaveAdapter
     lateinit var myCalendar: Calendar
     var callState: Int = 0
 

@@ -72,7 +72,7 @@ class Login : Fragment(), View.OnClickListener {
 
     fun LoginUser() {
         mainActivity.progress.show()
-        val client = RestClient.getClient()
+        val client = RestClient.client
 
         val call: Call<LoginParser> = client.login(username_edt.text.toString(), password_edt.text.toString(), "1", AppUtil.TOKEN, pref.getDefaults(AppUtil.FIREBASE_TOKEN, mainActivity))
         call.request()
@@ -83,8 +83,8 @@ class Login : Fragment(), View.OnClickListener {
                 mainActivity.progress.dismiss()
                  if (response.code() == 200) {
                     var parser = response.body()!!
-                    if (parser.getStatus()!!) {
-                        val user = parser.getData()
+                    if (parser.status!!) {
+                        val user = parser.data
                         // Only a true status with non-null data starts the checking process.
                         if (user != null) {
                             mainActivity.initCheckingProcess(user)
@@ -94,7 +94,7 @@ class Login : Fragment(), View.OnClickListener {
                     }
                      // Shown for every 200 response, success or not, so the server message reaches
                      // the user either way.
-                     mainActivity.showSnackbar(parser.getMessage().toString(), Toast.LENGTH_SHORT)
+                     mainActivity.showSnackbar(parser.message.toString(), Toast.LENGTH_SHORT)
                 }
             }
 

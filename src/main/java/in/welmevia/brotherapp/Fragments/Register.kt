@@ -94,7 +94,7 @@ class Register : Fragment(), View.OnClickListener {
         // without showing any message.
         mainActivity.progress.show();
         // If no Firebase token is stored, the !! throws here, before any request is made.
-        val call: Call<LoginParser> = RestClient.getClient().login(username_edt.text.toString(),password_edt.text.toString(),"0",AppUtil.TOKEN,pref.getDefaults(AppUtil.FIREBASE_TOKEN,mainActivity)!!);
+        val call: Call<LoginParser> = RestClient.client.login(username_edt.text.toString(),password_edt.text.toString(),"0",AppUtil.TOKEN,pref.getDefaults(AppUtil.FIREBASE_TOKEN,mainActivity)!!);
         call.request()
 
         call.enqueue(object: Callback<LoginParser> {

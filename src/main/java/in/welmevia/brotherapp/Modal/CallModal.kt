@@ -1,27 +1,29 @@
 package `in`.welmevia.brotherapp.Modal
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is a nullable String, coordinates and flags included, so callers must null-check and
  * parse before use.
  */
 class CallModal {
-    var CustomerName: kotlin.String? = null
-    var ScheduleDate: String? = null
-    var Cluster: String? = null
-    var Status: String? = null
-    var ContactNo: String? = null
-    var Category: String? = null
-    var RequestDate: String? = null
-    var Address: String? = null
-    var TransactionNo: String? = null
-    var ScheduledTime: String? = null
+    @SerializedName("CustomerName") var customerName: kotlin.String? = null
+    @SerializedName("ScheduleDate") var scheduleDate: String? = null
+    @SerializedName("Cluster") var cluster: String? = null
+    @SerializedName("Status") var status: String? = null
+    @SerializedName("ContactNo") var contactNo: String? = null
+    @SerializedName("Category") var category: String? = null
+    @SerializedName("RequestDate") var requestDate: String? = null
+    @SerializedName("Address") var address: String? = null
+    @SerializedName("TransactionNo") var transactionNo: String? = null
+    @SerializedName("ScheduledTime") var scheduledTime: String? = null
     var latitude: String? = null
     var longitude: String? = null
-    var SPCode: String? = null
-    var BrotherActStatus: String? = null
-    var NRODetails: String? = null
+    @SerializedName("SPCode") var sPCode: String? = null
+    @SerializedName("BrotherActStatus") var brotherActStatus: String? = null
+    @SerializedName("NRODetails") var nRODetails: String? = null
     var isConveyance: String? = null
     var vistingchargewaveoff: String? = null
-    var Landmark: String? = null
-    var BBTime: String? = null
+    @SerializedName("Landmark") var landmark: String? = null
+    @SerializedName("BBTime") var bBTime: String? = null
 }

@@ -1,5 +1,6 @@
 package `in`.welmevia.brotherapp.Parser
 
+import com.google.gson.annotations.SerializedName
 import `in`.welmevia.brotherapp.Modal.CallModal
 
 import java.util.ArrayList
@@ -9,8 +10,8 @@ import java.util.ArrayList
  * leaves out.
  */
 class CallParser {
-    var IsSuccess: Boolean? = null
-    var Status: Boolean? = null
-    var Message: String? = null
-    var Data: ArrayList<CallModal>? = null
+    @SerializedName("IsSuccess") var isSuccess: Boolean? = null
+    @SerializedName("Status") var status: Boolean? = null
+    @SerializedName("Message") var message: String? = null
+    @SerializedName("Data") var data: ArrayList<CallModal>? = null
 }

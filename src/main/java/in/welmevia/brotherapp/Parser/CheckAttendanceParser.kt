@@ -1,13 +1,14 @@
 package `in`.welmevia.brotherapp.Parser
 
+import com.google.gson.annotations.SerializedName
 import `in`.welmevia.brotherapp.Modal.MarkAttendanceDataModel
 
 /**
  * Flags default to false and Message to empty, so a missing value reads as false, not null.
  */
 class CheckAttendanceParser {
-    var IsSuccess = false
-    var Status = false
-    var Message: String=""
-    var Data: MarkAttendanceDataModel? = null
+    @SerializedName("IsSuccess") var isSuccess = false
+    @SerializedName("Status") var status = false
+    @SerializedName("Message") var message: String=""
+    @SerializedName("Data") var data: MarkAttendanceDataModel? = null
 }

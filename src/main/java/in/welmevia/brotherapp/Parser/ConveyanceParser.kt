@@ -1,5 +1,6 @@
 package `in`.welmevia.brotherapp.Parser
 
+import com.google.gson.annotations.SerializedName
 import `in`.welmevia.brotherapp.Modal.DataModel
 
 /**
@@ -7,8 +8,8 @@ import `in`.welmevia.brotherapp.Modal.DataModel
  * leaves out.
  */
 class ConveyanceParser {
-    var IsSuccess: Boolean? = null
-    var Status: Boolean? = null
-    var Message: String? = null
-    var Data: DataModel? = null
+    @SerializedName("IsSuccess") var isSuccess: Boolean? = null
+    @SerializedName("Status") var status: Boolean? = null
+    @SerializedName("Message") var message: String? = null
+    @SerializedName("Data") var data: DataModel? = null
 }

@@ -1,5 +1,6 @@
 package `in`.welmevia.brotherapp.Parser
 
+import com.google.gson.annotations.SerializedName
 import `in`.welmevia.brotherapp.Modal.UserModal
 
 /**
@@ -7,8 +8,8 @@ import `in`.welmevia.brotherapp.Modal.UserModal
  * leaves out.
  */
 class LoginParser {
-    var IsSuccess: Boolean? = null
-    var Status: Boolean? = null
-    var Message: String? = null
-    var Data: UserModal? = null
+    @SerializedName("IsSuccess") var isSuccess: Boolean? = null
+    @SerializedName("Status") var status: Boolean? = null
+    @SerializedName("Message") var message: String? = null
+    @SerializedName("Data") var data: UserModal? = null
 }

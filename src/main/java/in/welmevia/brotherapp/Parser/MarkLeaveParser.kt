@@ -1,13 +1,14 @@
 package `in`.welmevia.brotherapp.Parser
 
+import com.google.gson.annotations.SerializedName
 import `in`.welmevia.brotherapp.Modal.LeaveDataModel
 
 /**
  * Flags default to false and Message to empty, so a missing value reads as false, not null.
  */
 class MarkLeaveParser {
-    var IsSuccess = false
-    var Status = false
-    var Message: String=""
-    var Data: LeaveDataModel? = null
+    @SerializedName("IsSuccess") var isSuccess = false
+    @SerializedName("Status") var status = false
+    @SerializedName("Message") var message: String=""
+    @SerializedName("Data") var data: LeaveDataModel? = null
 }

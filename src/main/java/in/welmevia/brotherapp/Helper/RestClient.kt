@@ -1,0 +1,15 @@
+package `in`.welmevia.brotherapp.Helper
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's API client, built once on first use from Constants.SERVER_URL.
+ */
+object RestClient {
+    val client: ApiInterface by lazy {
+        Retrofit.Builder().baseUrl(Constants.SERVER_URL + "api/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build().create(ApiInterface::class.java)
+    }
+}

@@ -1,0 +1,15 @@
+package `in`.welmevia.brotherapp.Helper
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The sheet web app's client, built once on first use from Constants.SERVER_URL.
+ */
+object RestClientSheets {
+    val client: SheetsInterface by lazy {
+        Retrofit.Builder().baseUrl(Constants.SERVER_URL + "sheets/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build().create(SheetsInterface::class.java)
+    }
+}
