@@ -1,5 +1,8 @@
 package `in`.welmevia.brotherapp.Helper
 
+import android.os.Handler
+import android.os.Looper
+
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -10,6 +13,8 @@ object RestClient {
     val client: ApiInterface by lazy {
         Retrofit.Builder().baseUrl(Constants.SERVER_URL + "api/")
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers are handled on the main thread, where the screens are updated.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build().create(ApiInterface::class.java)
     }
 }
