@@ -310,6 +310,7 @@ class LeaveFragment : Fragment() {
             })
 
         } else {
+            mainActivity.progress.dismiss()
             mainActivity.showSnackbar("Please add dates for leaves", 0)
         }
 
