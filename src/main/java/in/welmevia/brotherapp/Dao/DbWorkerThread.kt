@@ -13,9 +13,9 @@ class DbWorkerThread(name: String) : HandlerThread(name) {
     }
 
     /**
-     * Valid only after start() has run onLooperPrepared; earlier, the lateinit handler throws.
+     * Valid after start(): getLooper() waits until the thread's looper is ready.
      */
     fun postTask(task: Runnable) {
-        mWorkerHandler.post(task)
+        Handler(looper).post(task)
     }
 }
