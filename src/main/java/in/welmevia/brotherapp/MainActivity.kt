@@ -556,7 +556,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             replaceFragment(CallDetails(), b, modal)
                         }
                         "2" -> {
-                            getData()
+                            (supportFragmentManager.findFragmentById(R.id.container) as? CallsList)?.getData()
                         }
                         "3" -> {
                             val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
