@@ -5,17 +5,10 @@ import android.os.HandlerThread
 
 class DbWorkerThread(name: String) : HandlerThread(name) {
 
-    private lateinit var mWorkerHandler: Handler
+    // Made on first use: getLooper() waits until start() has prepared the thread's looper.
+    private val mWorkerHandler: Handler by lazy { Handler(looper) }
 
-    override fun onLooperPrepared() {
-        super.onLooperPrepared()
-        mWorkerHandler = Handler(looper)
-    }
-
-    /**
-     * Valid after start(): getLooper() waits until the thread's looper is ready.
-     */
     fun postTask(task: Runnable) {
-        Handler(looper).post(task)
+        mWorkerHandler.post(task)
     }
 }
