@@ -5,16 +5,9 @@ import android.os.HandlerThread
 
 class DbWorkerThread(name: String) : HandlerThread(name) {
 
-    private lateinit var mWorkerHandler: Handler
+    // Made on first use: getLooper() waits until start() has prepared the thread's looper.
+    private val mWorkerHandler: Handler by lazy { Handler(looper) }
 
-    override fun onLooperPrepared() {
-        super.onLooperPrepared()
-        mWorkerHandler = Handler(looper)
-    }
-
-    /**
-     * Valid only after start() has run onLooperPrepared; earlier, the lateinit handler throws.
-     */
     fun postTask(task: Runnable) {
         mWorkerHandler.post(task)
     }
