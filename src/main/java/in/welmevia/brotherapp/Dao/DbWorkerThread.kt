@@ -5,15 +5,11 @@ import android.os.HandlerThread
 
 class DbWorkerThread(name: String) : HandlerThread(name) {
 
-    private lateinit var mWorkerHandler: Handler
-
-    override fun onLooperPrepared() {
-        super.onLooperPrepared()
-        mWorkerHandler = Handler(looper)
-    }
+    private val mWorkerHandler: Handler by lazy { Handler(looper) }
 
     /**
-     * Valid only after start() has run onLooperPrepared; earlier, the lateinit handler throws.
+     * Valid once start() has been called: the handler is made on first use, and getLooper() waits
+     * until the thread's looper is ready, so a task posted right after start() is not lost.
      */
     fun postTask(task: Runnable) {
         mWorkerHandler.post(task)
