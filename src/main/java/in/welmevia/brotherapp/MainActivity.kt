@@ -460,7 +460,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         list.clear()
         val task = Runnable {
             list.addAll(db.daoAccess().getAll())
-            calculateDistance(list)
+            runOnUiThread { calculateDistance(list) }
         }
         mDbWorkerThread.postTask(task)
 
