@@ -83,8 +83,6 @@ class ForegroundService : Service() {
         locModel.longitude = location!!.longitude
 
         insertLocDataInDb(locModel)
-
-        calculateDistance()
     }
 
     @SuppressLint("MissingPermission")
@@ -125,14 +123,15 @@ class ForegroundService : Service() {
         }
         mDbWorkerThread.postTask(task)
 
-        // Posted after the insert, reloading every stored point into latlngList for
-        // calculateDistance.
+        // Posted after the insert, reloading every stored point into latlngList and summing them
+        // (calculateDistance) once the new point is among them.
         updateList()
     }
 
     private fun updateList() {
         val task = Runnable {
             latlngList = (mDb?.daoAccess()?.getAll() as ArrayList<LocModel>?)!!
+            calculateDistance()
         }
         mDbWorkerThread.postTask(task)
     }
