@@ -1,5 +1,6 @@
 package `in`.welmevia.brotherapp
 
+import android.Manifest
 import android.content.Intent
 import android.support.v4.widget.DrawerLayout
 import android.support.v4.widget.SwipeRefreshLayout
@@ -14,6 +15,7 @@ import `in`.welmevia.brotherapp.Fragments.CallsList
 import `in`.welmevia.brotherapp.Fragments.Conveyence
 import `in`.welmevia.brotherapp.Fragments.Home
 import `in`.welmevia.brotherapp.Helper.AppUtil
+import `in`.welmevia.brotherapp.Helper.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -145,8 +147,10 @@ class CallsTest {
         assertEquals("WELM3456789", activity.text(R.id.t_no_edt))
         activity.onBackPressed()
         waitUntil("call details") { activity.screen is CallDetails }
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.click(R.id.conveyance_btn)
         waitUntil("the tracking screen") { activity.screen is Conveyence }
+        assertEquals(Constants.ACTION.STARTFOREGROUND_ACTION, shadowOf(activity.application).nextStartedService.action)
         assertEquals("WELM3456789", activity.pref.getDefaults(AppUtil.TRANSACTION_NO, activity))
         assertEquals("19.1176" to "72.9060", AppUtil.getLATTITUDE() to AppUtil.getLONGITUDE())
 

@@ -147,8 +147,8 @@ class CallDetails : Fragment() {
                 AppUtil.setLATTITUDE(m_latitude!!)
                 AppUtil.setLONGITUDE(m_longitude!!)
                 // When notPushed is false, the transaction number, spinner "1" and empty remarks
-                // and cluster are stored before Conveyence opens. Otherwise Conveyence opens with
-                // the stored values left as they are.
+                // and cluster are stored and the tracking service is started before Conveyence
+                // opens. Otherwise Conveyence opens with the stored values left as they are.
                 if (!mainActivity.notPushed!!)
                 {
                     val bundle = Bundle()
@@ -158,6 +158,7 @@ class CallDetails : Fragment() {
                         mainActivity.pref!!.setDefaults(AppUtil.SPINNER_ID, "1", mainActivity)
                         mainActivity.pref!!.setDefaults(AppUtil.REMARKS, "", mainActivity)
                         mainActivity.pref!!.setDefaults(AppUtil.CLUSTER_ID, "", mainActivity)
+                        mainActivity.startService()
                         mainActivity.addFragment(Conveyence(), null)
                     }
                 }
