@@ -331,7 +331,12 @@ public class BackendServer {
                 roster.put(bid, new LinkedHashMap<>(p));
                 return new Sheet(1, "inserted");
             case "checkid":
-                return roster.containsKey(bid) ? new Sheet(0, "exists") : new Sheet(1, "not found");
+                // Posted: a roster row, or leave days sent to the API for next month.
+                var next = java.time.LocalDate.now().plusMonths(1);
+                boolean posted = roster.containsKey(bid) || leaves.stream().anyMatch(l -> bid.equals(l.get("brotherId"))
+                        && String.valueOf(next.getMonthValue()).equals(l.get("month"))
+                        && String.valueOf(next.getYear()).equals(l.get("year")));
+                return posted ? new Sheet(0, "exists") : new Sheet(1, "not found");
             default:
                 return new Sheet(0, "unknown action");
         }

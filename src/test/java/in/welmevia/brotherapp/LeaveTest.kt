@@ -103,8 +103,10 @@ class LeaveTest {
         assertFalse(activity.progress.isShowing)
         synchronized(server) { assertTrue(server.leaves.isEmpty()) }
 
-        // The sheet already holds this brother's roster: checkid answers flag 0.
-        synchronized(server) { server.roster["B001"] = mutableMapOf("bid" to "B001") }
+        // Once next month's days are posted, the screen opened again offers no second post.
+        activity.pick(1, 7)
+        activity.click(R.id.postreq_btn)
+        waitUntil("posted") { activity.snackbar() == "Data Posted Successfully." }
         activity = open()
         waitUntil("notice") { activity.view(R.id.leaves_posted_ll).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.view(R.id.postreq_btn).visibility)
