@@ -34,6 +34,8 @@ public class BackendServer {
     public final List<Map<String, String>> orders = new ArrayList<>();  // sheet rows; actualMoney/Time/Days on update
     public final Map<String, Map<String, String>> roster = new LinkedHashMap<>();          // sheet rows by bid
     public final Map<String, Map<String, String>> sheetAttendance = new LinkedHashMap<>(); // sheet rows by uid
+    /** When not 0, every request is answered with this HTTP status and no body, as a failing server would. */
+    public volatile int failWith;
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
@@ -69,6 +71,7 @@ public class BackendServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if (failWith != 0) { ex.sendResponseHeaders(failWith, -1); return; }
             var p = parse(ex.getRequestURI().getRawQuery());
             p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Object answer;

@@ -201,8 +201,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // Registered again by onResume.
+    override fun onPause() {
+        super.onPause()
         unregisterReceiver(broadCastReceiver)
     }
 
@@ -332,7 +333,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == PERMISSION_REQUEST_CODE) {
+        // An interrupted request gives empty results and counts as cancelled.
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startService()
             } else {
@@ -340,7 +342,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         } else
             if (requestCode == 107) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
                     if (currentFragment is Attendence_fragment) {
                         currentFragment.getlatlong()
@@ -457,8 +459,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     fun getData() {
-        list.clear()
         val task = Runnable {
+            // Cleared on the worker too, so two calls in a row do not add the points twice.
+            list.clear()
             list.addAll(db.daoAccess().getAll())
             runOnUiThread { calculateDistance(list) }
         }
@@ -534,9 +537,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
                 progress.dismiss()
                 val parser = response!!.body()
-                val statusCode = parser!!.status
+                // An error answer has no body and changes nothing.
+                val statusCode = parser?.status ?: false
                 if (statusCode) {
-                    val data = parser.data!!
+                    val data = parser!!.data!!
                     when (data.callstate) {
                         "1" -> {
 
@@ -582,6 +586,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             override fun onFailure(call: Call<UserActionParser>?, t: Throwable?) {
                 progress.dismiss()
+                showSnackbar("Something went wrong.", 0)
 
             }
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import `in`.welmevia.brotherapp.Fragments.Attendence_fragment
@@ -94,6 +95,33 @@ class AttendanceTest {
         waitUntil("toast") { ShadowToast.getTextOfLatestToast() == "no location found" }
         assertFalse(activity.progress.isShowing)
         assertEquals("Login", activity.text(R.id.attendence_btn))
+        synchronized(server) { assertNull(today()) }
+    }
+
+    @Test
+    fun errorAnswersAndAnswersAfterLeavingChangeNothing() {
+        server.failWith = 500
+        signIn()
+        val activity = launch()
+        activity.navigationView.menu.performIdentifierAction(R.id.nav_att, 0)
+        waitUntil("refused check") { activity.screen is Attendence_fragment && !activity.progress.isShowing }
+        val label = activity.text(R.id.attendence_btn)
+        activity.onRequestPermissionsResult(107, arrayOf(), intArrayOf()) // an interrupted request
+        shadowOf(activity.application).grantPermissions(ACCESS_FINE_LOCATION)
+        activity.click(R.id.attendence_btn)
+        activity.fix(12.5, 77.25)
+        waitUntil("refused mark") { !activity.progress.isShowing }
+        assertEquals(label, activity.text(R.id.attendence_btn))
+
+        // The user goes back before the check answers.
+        server.failWith = 0
+        synchronized(server) {
+            activity.navigationView.menu.performIdentifierAction(R.id.nav_att, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        waitUntil("late answer") { !activity.progress.isShowing }
         synchronized(server) { assertNull(today()) }
     }
 }

@@ -133,6 +133,7 @@ class CallsTest {
 
     @Test
     fun detailsOpenDialerMapWorkLogAndConveyance() {
+        synchronized(server) { server.calls[1].keys.removeAll(listOf("latitude", "longitude")) }
         val activity = launch()
         activity.details(activity.rows(3)[2])
         activity.click(R.id.no_txt)
@@ -160,5 +161,31 @@ class CallsTest {
         activity.rows(3)[1].tap(R.id.accept)
         waitUntil("call details") { activity.screen is CallDetails && activity.screen!!.view != null }
         assertEquals(View.GONE, activity.screen!!.view!!.findViewById<View>(R.id.gotoloc_btn).visibility)
+        activity.click(R.id.conveyance_btn)
+        waitUntil("the tracking screen") { activity.screen is Conveyence }
+    }
+
+    @Test
+    fun scrollWhileLoadingAndFailedAnswersAreHandled() {
+        synchronized(server) { repeat(10) { i -> server.calls.add(HashMap(server.calls[0]).apply { put("TransactionNo", "WELM800000$i") }) } }
+        val activity = launch()
+        activity.rows(13)
+        val list = activity.screen as CallsList
+        val rv = list.view!!.findViewById<RecyclerView>(R.id.rv)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 600)
+        synchronized(server) {
+            list.getData() // a pull to refresh
+            rv.scrollBy(0, 3000)
+        }
+
+        server.failWith = 500
+        activity.rows(13)[0].tap(R.id.accept)
+        waitUntil("refused accept") { !activity.progress.isShowing }
+        assertTrue(activity.screen is CallsList)
+
+        server.stop()
+        list.getData()
+        waitUntil("spinner stopped") { !list.pullToRefresh!!.isRefreshing }
     }
 }

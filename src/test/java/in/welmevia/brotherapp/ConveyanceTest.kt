@@ -2,7 +2,9 @@ package `in`.welmevia.brotherapp
 
 import android.app.ActivityManager
 import android.app.Notification
+import android.app.Service
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -16,6 +18,7 @@ import `in`.welmevia.brotherapp.Dao.RoomDb
 import `in`.welmevia.brotherapp.Fragments.CallsList
 import `in`.welmevia.brotherapp.Fragments.Conveyence
 import `in`.welmevia.brotherapp.Fragments.MultiConveyance
+import `in`.welmevia.brotherapp.Helper.AppUtil
 import `in`.welmevia.brotherapp.Helper.Constants
 import `in`.welmevia.brotherapp.Service.ForegroundService
 import org.json.JSONArray
@@ -178,6 +181,8 @@ class ConveyanceTest {
         val asked = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(fine), asked.requestedPermissions.toList())
         assertNull(shadowOf(app).nextStartedService)
+        a.onRequestPermissionsResult(asked.requestCode, arrayOf(), intArrayOf()) // an interrupted request
+        assertNull(shadowOf(app).nextStartedService)
         shadowOf(app).grantPermissions(fine)
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(Constants.ACTION.STARTFOREGROUND_ACTION, shadowOf(app).nextStartedService.action)
@@ -197,5 +202,17 @@ class ConveyanceTest {
         waitUntil("sum") { a.text(R.id.kms_txt) == "2.2 Km" }
         assertEquals("\u20B9 6.6", a.text(R.id.rupee_txt))
         assertEquals("Post Data", a.text(R.id.stop_trip_btn))
+    }
+
+    @Test
+    fun serviceKeepsOneWorkerAndSurvivesARestartWithoutIntent() {
+        fun workers() = Thread.getAllStackTraces().keys.count { it.name == AppUtil.WORKER_THREAD_NAME && it.isAlive }
+        val before = workers()
+        val service: Service = Robolectric.buildService(ForegroundService::class.java).create().get()
+        // the system recreates a killed sticky service with no intent
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1))
+        service.onStartCommand(Intent(Constants.ACTION.PLAY_ACTION), 0, 2)
+        assertEquals(before + 1, workers())
+        service.onDestroy()
     }
 }

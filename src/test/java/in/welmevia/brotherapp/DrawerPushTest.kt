@@ -19,6 +19,7 @@ import `in`.welmevia.brotherapp.Fragments.Login
 import `in`.welmevia.brotherapp.Fragments.MultiConveyance
 import `in`.welmevia.brotherapp.Fragments.WebviewFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,6 +58,7 @@ class DrawerPushTest {
         val n = shadowOf(nm).getNotification(1)
         assertEquals("New call", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("WELM1234567 assigned", n.extras.getString(Notification.EXTRA_TEXT))
+        assertNotNull(n.smallIcon) // the platform refuses a notification without one
         val intent = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf("C42", "prof9", "meta"), listOf("data1", "data2", "data3").map { intent.getStringExtra(it) })

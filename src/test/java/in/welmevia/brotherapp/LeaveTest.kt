@@ -64,7 +64,8 @@ class LeaveTest {
         val activity = open()
         val cal = activity.view(R.id.cal_view) as CalendarView
         assertEquals(ymd(next.timeInMillis), ymd(cal.minDate))
-        assertEquals(ymd((next.clone() as Calendar).apply { add(Calendar.MONTH, 1) }.timeInMillis), ymd(cal.maxDate))
+        // up to next month's last day: a day of the month after would file all days under it
+        assertEquals(ymd((next.clone() as Calendar).apply { add(Calendar.MONTH, 1); add(Calendar.DAY_OF_MONTH, -1) }.timeInMillis), ymd(cal.maxDate))
         assertEquals(View.VISIBLE, activity.view(R.id.postreq_btn).visibility)
         assertEquals(View.GONE, activity.view(R.id.leaves_posted_ll).visibility)
 
@@ -110,5 +111,17 @@ class LeaveTest {
         activity = open()
         waitUntil("notice") { activity.view(R.id.leaves_posted_ll).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.view(R.id.postreq_btn).visibility)
+    }
+
+    @Test
+    fun errorAnswersKeepThePostButton() {
+        server.failWith = 500
+        val activity = open()
+        assertEquals(View.VISIBLE, activity.view(R.id.postreq_btn).visibility)
+        activity.pick(2, 5)
+        activity.click(R.id.postreq_btn)
+        waitUntil("refusal") { activity.snackbar() == "Data not existed" }
+        assertFalse(activity.progress.isShowing)
+        assertEquals(View.VISIBLE, activity.view(R.id.postreq_btn).visibility)
     }
 }

@@ -70,6 +70,18 @@ class SignInTest {
     }
 
     @Test
+    fun registerLeadsToLoginAndWorksBeforeAnyPushToken() {
+        val activity = launch()
+        activity.click(R.id.register_btn)
+        activity.click(R.id.login_btn)
+        assertTrue(activity.screen is Login)
+        activity.click(R.id.register_btn)
+        activity.fill(R.id.register_btn, R.id.username_edt to "asha", R.id.pass_edt to "pw1", R.id.c_pass_edt to "pw1")
+        waitUntil("calls list") { activity.screen is CallsList }
+        assertEquals("", user("asha")!!["firebaseToken"])
+    }
+
+    @Test
     fun forgotPasswordSavesItAndShowsHome() {
         val activity = launch()
         activity.click(R.id.forgot_btn)

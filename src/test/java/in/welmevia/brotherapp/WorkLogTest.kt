@@ -129,6 +129,26 @@ class WorkLogTest {
     }
 
     @Test
+    fun failedPostsKeepTheForm() {
+        val form = openForm()
+        fun expectKept() {
+            waitUntil("the answer") { !activity.progress.isShowing }
+            assertEquals("Error: Data Posting Failed.", activity.snackbar())
+            assertEquals(listOf("WELM4567890", "", "2", "900"), form.texts())
+        }
+        server.failWith = 500
+        post("WELM4567890", "2", "900")
+        expectKept()
+        assertTrue(activity.screen is Home)
+        server.stop()
+        activity.click(R.id.post_btn)
+        expectKept()
+        form.findViewById<View>(R.id.final_swch).performClick()
+        activity.click(R.id.post_btn)
+        expectKept()
+    }
+
+    @Test
     fun logoutLinkShowsLogin() {
         openForm()
         activity.click(R.id.logout_txt)

@@ -13,6 +13,7 @@ abstract class RoomDb : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: RoomDb? = null
 
         fun getAppDatabase(context: Context): RoomDb {
@@ -20,7 +21,8 @@ abstract class RoomDb : RoomDatabase() {
                 synchronized(RoomDb::class) {
                     // A version change drops and recreates the table, losing stored locations
                     // instead of migrating them.
-                    INSTANCE = Room.databaseBuilder(context, RoomDb::class.java, AppUtil.DATABASE_NAME).fallbackToDestructiveMigration().build()
+                    if (INSTANCE == null)
+                        INSTANCE = Room.databaseBuilder(context, RoomDb::class.java, AppUtil.DATABASE_NAME).fallbackToDestructiveMigration().build()
                 }
             }
             return INSTANCE as RoomDb

@@ -193,9 +193,9 @@ class Attendence_fragment : Fragment() {
 
                 val responseBody = response!!.body()
 
-                // The views are updated only when status is true. A false status leaves the screen
-                // as it was.
-                if (responseBody.status) {
+                // The views are updated only when status is true. A false status, or an error
+                // answer with no body, leaves the screen as it was.
+                if (responseBody != null && responseBody.status) {
                     updateViews(responseBody.data!!)
                 }
 
@@ -211,31 +211,32 @@ class Attendence_fragment : Fragment() {
 
     /**
      * Any status other than "Out", "No" or "In" leaves every view and flag unchanged. "Out"
-     * disables the button for the rest of the day.
+     * disables the button for the rest of the day. Strings and colours come from mainActivity,
+     * because an answer may arrive after the user has left this screen.
      */
     fun updateViews(model: MarkAttendanceDataModel) {
         when (model.attendanceStatus) {
             "Out" -> {
-                attendence_btn.text = getString(R.string.done_for_the_day)
+                attendence_btn.text = mainActivity.getString(R.string.done_for_the_day)
                 attendence_btn.isEnabled = false
                 timein_txt.text = model.inTime
                 timeout_txt.text = model.outTime
                 status_txt.text = "Out"
-                status_txt.setTextColor(resources.getColor(R.color.colorRed))
+                status_txt.setTextColor(mainActivity.resources.getColor(R.color.colorRed))
 
                 b = false
             }
             "No" -> {
-                attendence_btn.text = getString(R.string.login)
+                attendence_btn.text = mainActivity.getString(R.string.login)
                 b = true
                 callState = 0
             }
 
             "In" -> {
-                attendence_btn.text = getString(R.string.logout)
+                attendence_btn.text = mainActivity.getString(R.string.logout)
                 timein_txt.text = model.inTime
                 status_txt.text = "In"
-                status_txt.setTextColor(resources.getColor(R.color.colorGreen))
+                status_txt.setTextColor(mainActivity.resources.getColor(R.color.colorGreen))
 
                 b = false
                 callState = 1
@@ -274,7 +275,7 @@ class Attendence_fragment : Fragment() {
 
                 val responseBody = response!!.body()
 
-                if (responseBody.status) {
+                if (responseBody != null && responseBody.status) {
                     mainActivity.showSnackbar("Data Posted Successfully.", Snackbar.LENGTH_LONG)
                     updateViews(responseBody.data!!)
                 }
@@ -313,9 +314,9 @@ class Attendence_fragment : Fragment() {
 
                 // Only flag 1 counts as success. Any other flag keeps the button enabled and shows
                 // "Data not existed".
-                if (responn!!.flag == 1) {
+                if (responn?.flag == 1) {
                     mainActivity.showSnackbar("Data Posted Successfully.", Snackbar.LENGTH_LONG)
-                    attendence_btn.text = getString(R.string.done_for_the_day)
+                    attendence_btn.text = mainActivity.getString(R.string.done_for_the_day)
                     attendence_btn.isEnabled = false
                     b = false
                 } else {
@@ -359,9 +360,9 @@ class Attendence_fragment : Fragment() {
                 val responn = response.body()
 
                 // On success the button switches to logout. callState is not changed here.
-                if (responn!!.flag == 1) {
+                if (responn?.flag == 1) {
                     mainActivity.showSnackbar("Data Posted Successfully.", Snackbar.LENGTH_LONG)
-                    attendence_btn.text = getString(R.string.logout)
+                    attendence_btn.text = mainActivity.getString(R.string.logout)
                     b = false
                 } else {
                     mainActivity.showSnackbar("Data not existed", Snackbar.LENGTH_LONG)
@@ -402,15 +403,15 @@ class Attendence_fragment : Fragment() {
 
                 val responn = response.body()
 
-                if (responn!!.flag == 1) {
-                    attendence_btn.text = getString(R.string.login)
+                if (responn?.flag == 1) {
+                    attendence_btn.text = mainActivity.getString(R.string.login)
                     b = true
-                } else if (responn!!.flag == 3) {
-                    attendence_btn.text = getString(R.string.done_for_the_day)
+                } else if (responn?.flag == 3) {
+                    attendence_btn.text = mainActivity.getString(R.string.done_for_the_day)
                     attendence_btn.isEnabled = false
                     b = false
                 } else {
-                    attendence_btn.text = getString(R.string.logout)
+                    attendence_btn.text = mainActivity.getString(R.string.logout)
                     b = false
                 }
             }

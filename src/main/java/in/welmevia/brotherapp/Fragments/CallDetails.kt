@@ -144,8 +144,8 @@ class CallDetails : Fragment() {
 
         conveyance_btn.setOnClickListener(View.OnClickListener {
             if (!mainActivity.isServiceRunning()) {
-                AppUtil.setLATTITUDE(m_latitude!!)
-                AppUtil.setLONGITUDE(m_longitude!!)
+                AppUtil.setLATTITUDE(m_latitude ?: "")
+                AppUtil.setLONGITUDE(m_longitude ?: "")
                 // When notPushed is false, the transaction number, spinner "1" and empty remarks
                 // and cluster are stored and the tracking service is started before Conveyence
                 // opens. Otherwise Conveyence opens with the stored values left as they are.

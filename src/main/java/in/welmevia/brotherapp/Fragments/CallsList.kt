@@ -129,9 +129,10 @@ class CallsList : Fragment() {
     }
 
     fun getData(){
-        // The current adapter may hold this same list, so it is emptied until a response replaces
-        // it.
+        // The current adapter may hold this same list, so it is emptied, and the adapter told,
+        // until a response replaces it.
         list.clear()
+        adapter.notifyDataSetChanged()
 
         // Relies on initViews having set pullToRefresh; calling this before onCreateView throws.
         pullToRefresh!!.isRefreshing = true
@@ -147,6 +148,8 @@ class CallsList : Fragment() {
             override fun onFailure(call: Call<CallParser>?, t: Throwable?) {
                 // The list stays empty here because it was cleared before the request.
                 mainActivity.progress.dismiss()
+                pullToRefresh!!.isRefreshing = false
+                mainActivity.showSnackbar("Something went wrong.", 0)
             }
 
             override fun onResponse(call: Call<CallParser>?, response: Response<CallParser>?) {

@@ -122,9 +122,10 @@ class ForgotPassword : Fragment(), View.OnClickListener {
                 }
             }
 
-            // A network failure likewise only hides the progress dialog.
+            // A network failure hides the progress dialog and says that something went wrong.
             override fun onFailure(call: Call<LoginParser>, t: Throwable) {
                 mainActivity.progress.dismiss()
+                mainActivity.showSnackbar("Something went wrong.", 0)
             }
 
         })

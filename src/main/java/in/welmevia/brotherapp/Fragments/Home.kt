@@ -208,12 +208,8 @@ class Home : Fragment() {
     }
 
     fun isNumber(name: String): Boolean {
-        return try {
-            name.toDouble()
-            true
-        } catch (e: NumberFormatException) {
-            false
-        }
+        // Digits only: a point, a sign or an exponent would pass toDouble.
+        return name.all { Character.isDigit(it) }
 
     }
 
@@ -288,18 +284,19 @@ class Home : Fragment() {
         call.enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
                 mainActivity.progress.dismiss()
-                // Fields are cleared before leaving the screen, and the message is shown on the
-                // screen returned to.
-                clearData()
-                mainActivity.onBackPressed()
-                mainActivity.showSnackbar("Data Posted Successfully.", 0)
+                // On success the fields are cleared before leaving the screen, and the message is
+                // shown on the screen returned to. An error status keeps the form as it was.
+                if (response.isSuccessful) {
+                    clearData()
+                    mainActivity.onBackPressed()
+                    mainActivity.showSnackbar("Data Posted Successfully.", 0)
+                } else mainActivity.showSnackbar("Error: Data Posting Failed.", 0)
             }
 
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 mainActivity.progress.dismiss()
 
-                clearData()
-                mainActivity.showSnackbar("Data Posted Successfully.", 0)
+                mainActivity.showSnackbar("Error: Data Posting Failed.", 0)
             }
 
         })
@@ -312,8 +309,7 @@ class Home : Fragment() {
         call.enqueue(object :Callback<updateJson>{
             override fun onFailure(call: Call<updateJson>, t: Throwable) {
                 mainActivity.progress.dismiss()
-                clearData()
-                mainActivity.showSnackbar("Data Posted Successfully.", 0)
+                mainActivity.showSnackbar("Error: Data Posting Failed.", 0)
             }
 
             override fun onResponse(call: Call<updateJson>, response: Response<updateJson>) {
@@ -332,8 +328,8 @@ class Home : Fragment() {
     }
 
     fun getdatetime() :String{
-        // The month is not zero-padded, and the hours use the 12-hour clock.
-        val sdf = SimpleDateFormat("dd/M/yyyy hh:mm:ss")
+        // The month is not zero-padded, and the hours use the 24-hour clock.
+        val sdf = SimpleDateFormat("dd/M/yyyy HH:mm:ss")
         val currentDateandTime = sdf.format(Date())
         Log.e("date",currentDateandTime)
         return currentDateandTime

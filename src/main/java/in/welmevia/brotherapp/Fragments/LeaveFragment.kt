@@ -189,7 +189,7 @@ class LeaveFragment : Fragment() {
 
                 override fun onResponse(call: Call<updateJson>, response: Response<updateJson>) {
                     mainActivity.progress.dismiss()
-                    if (response.body()!!.flag != null && response.body()!!.flag == 1) {
+                    if (response.body()?.flag != null && response.body()?.flag == 1) {
                         mainActivity.showSnackbar("Data Posted Successfully.", 0)
                         leaves_posted_ll.visibility = View.VISIBLE
                         postreq_btn.visibility = View.GONE
@@ -202,6 +202,7 @@ class LeaveFragment : Fragment() {
             })
 
         } else {
+            mainActivity.progress.dismiss()
             mainActivity.showSnackbar("Please add dates for leaves", 0)
         }
 
@@ -289,7 +290,7 @@ class LeaveFragment : Fragment() {
             sendSms.enqueue(object : Callback<MarkLeaveParser> {
                 override fun onResponse(call: Call<MarkLeaveParser>, response: Response<MarkLeaveParser>) {
                     mainActivity.progress.dismiss()
-                    if (response.body()!!.status) {
+                    if (response.body()?.status == true) {
                         mainActivity.showSnackbar("Data Posted Successfully.", 0)
                         // After a successful post the button is hidden so the same dates are not
                         // submitted again from this view.
@@ -336,7 +337,7 @@ class LeaveFragment : Fragment() {
                 mainActivity.progress.dismiss()
                 // On this check a flag of 0 is what hides the post button and shows the posted
                 // notice; on insert (postrooster) a flag of 1 means success.
-                if (response.body()!!.flag != null && response.body()!!.flag == 0) {
+                if (response.body()?.flag != null && response.body()?.flag == 0) {
                     postreq_btn.visibility = View.GONE
                     leaves_posted_ll.visibility = View.VISIBLE
                 }
@@ -358,12 +359,13 @@ class LeaveFragment : Fragment() {
         calendar2.set(Calendar.DAY_OF_MONTH, 1)
         calendar2.time = calendar2.time
         calendar2.add(Calendar.MONTH, 2)
+        calendar2.add(Calendar.DAY_OF_MONTH, -1)
         val date1 = calendar2.time
 
 
 
-        // If today is in month 3, the minimum is day 1 of month 4 and the maximum day 1 of month
-        // 5, so only next month's days (plus that last boundary day) can be picked.
+        // If today is in month 3, the minimum is day 1 of month 4 and the maximum the last day of
+        // month 4, so only next month's days can be picked.
         cal_view.setMinDate(date.time)
         cal_view.setMaxDate(date1.time)
 

@@ -100,6 +100,7 @@ class Login : Fragment(), View.OnClickListener {
 
             override fun onFailure(call: Call<LoginParser>, t: Throwable) {
                 mainActivity.progress.dismiss()
+                mainActivity.showSnackbar("Something went wrong.", 0)
             }
         })
     }

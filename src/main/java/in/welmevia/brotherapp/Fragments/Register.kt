@@ -53,14 +53,14 @@ class Register : Fragment(), View.OnClickListener {
 
     /**
      * Checks run in order (username, password, confirmation) and only the first failure shows a
-     * snackbar. Passwords are compared ignoring case, so "Abc" and "abc" pass.
+     * snackbar. Passwords must match exactly, case included.
      */
     fun validate(): Boolean {
         var status:Boolean= false;
         if (username_edt.text.length>0){
             if (password_edt.text.length>0){
                 if (c_password_edt.text.length>0){
-                    if (password_edt.text.toString().equals(c_password_edt.text.toString(),true)){
+                    if (password_edt.text.toString().equals(c_password_edt.text.toString())){
                         status=true;
                     }else{
                         mainActivity.showSnackbar("Password does not match",1);
@@ -80,7 +80,7 @@ class Register : Fragment(), View.OnClickListener {
 
     override fun onClick(p0: View?) {
         if (p0==login_btn){
-            mainActivity.addFragment(Register(),null);
+            mainActivity.addFragment(Login(),null);
         }else if (p0==register_btn){
             if (validate()){
                 RegisterUser()
@@ -91,10 +91,10 @@ class Register : Fragment(), View.OnClickListener {
 
     fun RegisterUser() {
         // Every path of the callback dismisses this dialog: non-200 codes and failures close it
-        // without showing any message.
+        // and show that something went wrong.
         mainActivity.progress.show();
-        // If no Firebase token is stored, the !! throws here, before any request is made.
-        val call: Call<LoginParser> = RestClient.client.login(username_edt.text.toString(),password_edt.text.toString(),"0",AppUtil.TOKEN,pref.getDefaults(AppUtil.FIREBASE_TOKEN,mainActivity)!!);
+        // If no Firebase token is stored yet, none is sent, as on login.
+        val call: Call<LoginParser> = RestClient.client.login(username_edt.text.toString(),password_edt.text.toString(),"0",AppUtil.TOKEN,pref.getDefaults(AppUtil.FIREBASE_TOKEN,mainActivity));
         call.request()
 
         call.enqueue(object: Callback<LoginParser> {
@@ -121,12 +121,13 @@ class Register : Fragment(), View.OnClickListener {
                     }
                     mainActivity.showSnackbar(parser.message.toString(),0)
 
-                }
+                } else mainActivity.showSnackbar("Something went wrong.",0)
             }
 
 
             override fun onFailure(call: Call<LoginParser>, t: Throwable) {
                 mainActivity.progress.dismiss();
+                mainActivity.showSnackbar("Something went wrong.",0)
             }
         })
     }

@@ -72,6 +72,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         )
         val channelId = "feelgoodcontacts"
         val notificationBuilder = NotificationCompat.Builder(this@FirebaseMessagingService)
+            .setSmallIcon(android.R.drawable.ic_dialog_info)
             .setContentTitle(title)
             .setContentText(body)
             .setContentIntent(pendingIntent)

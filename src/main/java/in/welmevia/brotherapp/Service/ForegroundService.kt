@@ -56,6 +56,8 @@ class ForegroundService : Service() {
 
     var pref = Pref()
 
+    // Replaced whole by the worker thread, and read on the main thread too.
+    @Volatile
     var latlngList = ArrayList<LocModel>()
     var channel: String = ""
 
@@ -137,6 +139,8 @@ class ForegroundService : Service() {
     }
 
     private fun calculateDistance() {
+        // One read, so the worker thread replacing the list cannot change it during the sum.
+        val latlngList = latlngList
 
         // With no stored points nothing is published and only a toast is shown.
         if (latlngList.size>0){
@@ -169,7 +173,7 @@ class ForegroundService : Service() {
 
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         // Notification channels exist only from API 26, so older versions pass an empty channel
         // id.
@@ -182,7 +186,7 @@ class ForegroundService : Service() {
 
 
 
-        if (intent.action == Constants.ACTION.STARTFOREGROUND_ACTION) {
+        if (intent?.action == Constants.ACTION.STARTFOREGROUND_ACTION) {
             //Start Location Updates
             startLocationUpdates()
             Log.i(LOG_TAG, "Received Start Foreground Intent ")
@@ -191,7 +195,7 @@ class ForegroundService : Service() {
                     AppUtil.updateNotification("", channel, this)
 
             )
-        } else if (intent.action == Constants.ACTION.PREV_ACTION) {
+        } else if (intent?.action == Constants.ACTION.PREV_ACTION) {
             //Stop Location Updates
             stopLocationUpdates()
             // Stopping goes through a second start command that reaches the STOPFOREGROUND_ACTION
@@ -199,21 +203,24 @@ class ForegroundService : Service() {
             val stopIntent = Intent(this, ForegroundService::class.java)
             stopIntent.action = Constants.ACTION.STOPFOREGROUND_ACTION
             startService(stopIntent)
-        } else if (intent.action == Constants.ACTION.PLAY_ACTION) {
+        } else if (intent?.action == Constants.ACTION.PLAY_ACTION) {
             Log.i(LOG_TAG, "Clicked Play")
-        } else if (intent.action == Constants.ACTION.NEXT_ACTION) {
+        } else if (intent?.action == Constants.ACTION.NEXT_ACTION) {
             Log.i(LOG_TAG, "Clicked Next")
-        } else if (intent.action == Constants.ACTION.STOPFOREGROUND_ACTION) {
+        } else if (intent?.action == Constants.ACTION.STOPFOREGROUND_ACTION) {
             Log.i(LOG_TAG, "Received Stop Foreground Intent")
             stopForeground(true)
             stopSelf()
         }
 
-        // Runs for every start command, including stop commands, so the database and worker thread
-        // are created again each time.
+        // Runs for every start command, including stop commands; the worker thread is made by the
+        // first one only, and onDestroy quits it. A restart after the system killed the service
+        // brings no intent.
         mDb = RoomDb.getAppDatabase(applicationContext)
-        mDbWorkerThread = DbWorkerThread(AppUtil.WORKER_THREAD_NAME)
-        mDbWorkerThread.start()
+        if (!::mDbWorkerThread.isInitialized) {
+            mDbWorkerThread = DbWorkerThread(AppUtil.WORKER_THREAD_NAME)
+            mDbWorkerThread.start()
+        }
 
         // Asks the system to recreate the service if it is killed.
         return Service.START_STICKY
