@@ -179,8 +179,9 @@ class CallsTest {
             rv.scrollBy(0, 3000)
         }
 
+        val rows = activity.rows(13)
         server.failWith = 500
-        activity.rows(13)[0].tap(R.id.accept)
+        rows[0].tap(R.id.accept)
         waitUntil("refused accept") { !activity.progress.isShowing }
         assertTrue(activity.screen is CallsList)
 
