@@ -536,11 +536,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             ) {
 
                 progress.dismiss()
-                val parser = response!!.body()
                 // An error answer has no body and changes nothing.
-                val statusCode = parser?.status ?: false
+                val parser = response!!.body() ?: return
+                val statusCode = parser.status
                 if (statusCode) {
-                    val data = parser!!.data!!
+                    val data = parser.data!!
                     when (data.callstate) {
                         "1" -> {
 

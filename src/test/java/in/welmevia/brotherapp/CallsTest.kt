@@ -37,12 +37,12 @@ class CallsTest {
         signIn()
     }
 
-    /** The list's n rows once the last request has answered, laid out. */
-    private fun MainActivity.rows(n: Int): List<View> {
+    /** The list's n rows once the last request has answered, laid out in height pixels. */
+    private fun MainActivity.rows(n: Int, height: Int = 9000): List<View> {
         val rv = screen!!.view!!.findViewById<RecyclerView>(R.id.rv)
         waitUntil("$n rows") { rv.adapter!!.itemCount == n && !(screen as CallsList).pullToRefresh!!.isRefreshing }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 9000)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, height)
         return (0 until n).map { rv.getChildAt(it) }
     }
 
@@ -169,11 +169,9 @@ class CallsTest {
     fun scrollWhileLoadingAndFailedAnswersAreHandled() {
         synchronized(server) { repeat(10) { i -> server.calls.add(HashMap(server.calls[0]).apply { put("TransactionNo", "WELM800000$i") }) } }
         val activity = launch()
-        activity.rows(13)
+        activity.rows(13, 600)
         val list = activity.screen as CallsList
         val rv = list.view!!.findViewById<RecyclerView>(R.id.rv)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 600)
         synchronized(server) {
             list.getData() // a pull to refresh
             rv.scrollBy(0, 3000)
