@@ -146,9 +146,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             override fun onReceive(contxt: Context?, intent: Intent?) {
                 val extras = intent!!.extras
                 if (extras != null) {
-                    val `object` = extras.get("d")
-                    val o1 = extras.get("array")
-                    funcmul(`object`.toString().toDouble(), o1.toString())
+                    val distance = extras.get("d")
+                    val points = extras.get("array")
+                    showDistance(distance.toString().toDouble(), points.toString())
 
 
                 }
@@ -207,7 +207,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         unregisterReceiver(broadCastReceiver)
     }
 
-    private fun funcmul(b: Double, ltlng: String) {
+    private fun showDistance(b: Double, ltlng: String) {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
         val srt = String.format("%.1f", b) + " Km"
         val p = 3 * b
@@ -491,7 +491,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     pref.setDefaults("d", usd, this)
                     Log.d("Distance_upar: ", (distance / 1000).toString())
 
-                    funcmul((distance / 1000), covertarraytojson(latlngList))
+                    showDistance((distance / 1000), covertarraytojson(latlngList))
 
 
                 }

@@ -24,7 +24,7 @@ import java.util.ArrayList
  * Binds call rows. Accept and reject taps are handed to the owning CallsList, and opening details
  * requires c to be a MainActivity.
  */
-internal class CallAdapter(internal var list: ArrayList<CallModal>, internal var c: Context, internal var callsist: CallsList) : RecyclerView.Adapter<CallAdapter.MyViewHolder>() {
+internal class CallAdapter(internal var list: ArrayList<CallModal>, internal var c: Context, internal var callsList: CallsList) : RecyclerView.Adapter<CallAdapter.MyViewHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CallAdapter.MyViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.call_layout, viewGroup, false)
@@ -81,11 +81,11 @@ internal class CallAdapter(internal var list: ArrayList<CallModal>, internal var
         // Accept and reject send the same transaction number and "0", and differ only in the
         // action string.
         myViewHolder.accept.setOnClickListener {
-            callsist.userAction(AppUtil.action_str.accept.toString(), model.transactionNo.toString(), "0",model)
+            callsList.userAction(AppUtil.action_str.accept.toString(), model.transactionNo.toString(), "0",model)
         }
 
         myViewHolder.reject.setOnClickListener {
-            callsist.userAction(AppUtil.action_str.reject.toString(), model.transactionNo.toString(), "0",model)
+            callsList.userAction(AppUtil.action_str.reject.toString(), model.transactionNo.toString(), "0",model)
         }
 
     }

@@ -25,9 +25,9 @@ interface DaoAccess {
     fun insertOnlySingleLoc(model: LocModel)
 
     @Update
-    fun updateLoc(movies: LocModel)
+    fun updateLoc(loc: LocModel)
 
     @Delete
-    fun deleteLoc(movies: LocModel)
+    fun deleteLoc(loc: LocModel)
 
 }

@@ -116,12 +116,12 @@ public class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public void insertOnlySingleLoc(LocModel actor) {
+  public void insertOnlySingleLoc(LocModel loc) {
     // setTransactionSuccessful is reached only if the insert returns. If it throws, endTransaction
     // rolls the insert back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfLocModel.insert(actor);
+      __insertionAdapterOfLocModel.insert(loc);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -129,11 +129,11 @@ public class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public void insertMultipleLocs(ArrayList<LocModel> actor) {
+  public void insertMultipleLocs(ArrayList<LocModel> locs) {
     __db.beginTransaction();
     try {
       // The whole list commits or none of it does. An empty list commits nothing.
-      __insertionAdapterOfLocModel.insert(actor);
+      __insertionAdapterOfLocModel.insert(locs);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -141,10 +141,10 @@ public class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public void deleteLoc(LocModel actor) {
+  public void deleteLoc(LocModel loc) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfLocModel.handle(actor);
+      __deletionAdapterOfLocModel.handle(loc);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -152,10 +152,10 @@ public class DaoAccess_Impl implements DaoAccess {
   }
 
   @Override
-  public void updateLoc(LocModel actor) {
+  public void updateLoc(LocModel loc) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfLocModel.handle(actor);
+      __updateAdapterOfLocModel.handle(loc);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

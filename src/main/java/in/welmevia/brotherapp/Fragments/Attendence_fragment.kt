@@ -47,7 +47,7 @@ class Attendence_fragment : Fragment() {
      * This is true only when the next action is a login: status "No", or flag 1 from
      * checkifMarked.
      */
-    var b: Boolean = false
+    var loginNext: Boolean = false
     var latitude = 0.0
     var longitude = 0.0
 
@@ -64,10 +64,10 @@ class Attendence_fragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         v = inflater.inflate(R.layout.fragment_attendence_fragment, container, false)
-        // This must be assigned before getUid_2 and initViews, because both read prefs and the
+        // This must be assigned before getUid and initViews, because both read prefs and the
         // progress dialog through mainActivity.
         mainActivity = activity as MainActivity
-        getUid_2()
+        getUid()
         initViews()
         return v
     }
@@ -128,7 +128,7 @@ class Attendence_fragment : Fragment() {
     }
 
 
-    fun getUid_2() {
+    fun getUid() {
 
         //simple date formatter
         val dateFormatter = SimpleDateFormat("dd-MM-yyyy")
@@ -224,11 +224,11 @@ class Attendence_fragment : Fragment() {
                 status_txt.text = "Out"
                 status_txt.setTextColor(mainActivity.resources.getColor(R.color.colorRed))
 
-                b = false
+                loginNext = false
             }
             "No" -> {
                 attendence_btn.text = mainActivity.getString(R.string.login)
-                b = true
+                loginNext = true
                 callState = 0
             }
 
@@ -238,7 +238,7 @@ class Attendence_fragment : Fragment() {
                 status_txt.text = "In"
                 status_txt.setTextColor(mainActivity.resources.getColor(R.color.colorGreen))
 
-                b = false
+                loginNext = false
                 callState = 1
             }
 
@@ -318,7 +318,7 @@ class Attendence_fragment : Fragment() {
                     mainActivity.showSnackbar("Data Posted Successfully.", Snackbar.LENGTH_LONG)
                     attendence_btn.text = mainActivity.getString(R.string.done_for_the_day)
                     attendence_btn.isEnabled = false
-                    b = false
+                    loginNext = false
                 } else {
                     mainActivity.showSnackbar("Data not existed", Snackbar.LENGTH_LONG)
                 }
@@ -335,7 +335,7 @@ class Attendence_fragment : Fragment() {
     }
 
     /**
-     * The row is inserted under this day's uid, which getUid_2 must already have set.
+     * The row is inserted under this day's uid, which getUid must already have set.
      */
     fun markAttendence() {
         val client = RestClientSheets.client
@@ -363,7 +363,7 @@ class Attendence_fragment : Fragment() {
                 if (responn?.flag == 1) {
                     mainActivity.showSnackbar("Data Posted Successfully.", Snackbar.LENGTH_LONG)
                     attendence_btn.text = mainActivity.getString(R.string.logout)
-                    b = false
+                    loginNext = false
                 } else {
                     mainActivity.showSnackbar("Data not existed", Snackbar.LENGTH_LONG)
                 }
@@ -405,14 +405,14 @@ class Attendence_fragment : Fragment() {
 
                 if (responn?.flag == 1) {
                     attendence_btn.text = mainActivity.getString(R.string.login)
-                    b = true
+                    loginNext = true
                 } else if (responn?.flag == 3) {
                     attendence_btn.text = mainActivity.getString(R.string.done_for_the_day)
                     attendence_btn.isEnabled = false
-                    b = false
+                    loginNext = false
                 } else {
                     attendence_btn.text = mainActivity.getString(R.string.logout)
-                    b = false
+                    loginNext = false
                 }
             }
 

@@ -110,7 +110,7 @@ class Home : Fragment() {
             mainActivity.pref.clearDefaults(mainActivity)
             mainActivity.setFragment(Login())
         }
-        TextWatcher()
+        addTextWatchers()
 
         day_rb.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
@@ -178,11 +178,11 @@ class Home : Fragment() {
             // The length check guards both substrings. For example, "ABCD1234567" splits into
             // "ABCD" and "1234567".
             if (t_no_edt.text.length == 11) {
-                var sub1 = t_no_edt.text.substring(0, 4)
+                var letters = t_no_edt.text.substring(0, 4)
 
-                var sub3 = t_no_edt.text.substring(4, 11)
-                Log.d("test", sub3)
-                if (!isAlphabet(sub1) || !isNumber(sub3)) {
+                var digits = t_no_edt.text.substring(4, 11)
+                Log.d("test", digits)
+                if (!isAlphabet(letters) || !isNumber(digits)) {
                     isValid = false
 
                 }
@@ -222,7 +222,7 @@ class Home : Fragment() {
     }
 
     // Days and hours are mutually exclusive: typing in one clears the other
-    fun TextWatcher() {
+    fun addTextWatchers() {
         days_edt.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Clearing the other field gives it empty text, so its own watcher does nothing

@@ -179,9 +179,9 @@ class LeaveFragment : Fragment() {
                 fields.put("dates_el", "")
             val bid = mainActivity.pref.getDefaults(AppUtil.BROTHER_ID, mainActivity)!!
             fields.put("bid", bid)
-            val sendSms = apiService.postRooster((fields))
-            sendSms.request()
-            sendSms.enqueue(object : Callback<updateJson> {
+            val call = apiService.postRooster(fields)
+            call.request()
+            call.enqueue(object : Callback<updateJson> {
                 override fun onFailure(call: Call<updateJson>, t: Throwable) {
                     mainActivity.progress.dismiss()
                     mainActivity.showSnackbar("Something went wrong.", 0)
@@ -217,15 +217,15 @@ class LeaveFragment : Fragment() {
         if (datelist.size > 0) {
             var strLeaveDates: String? = null
             var strType: String? = null
-            for (type in datelist) {
+            for (leave in datelist) {
                 // Dates and type codes are built as parallel lists in the same order: days 5 and
                 // 12 as Casual Leave then Week Off give leaveDate "5,12" and leaveType "CL,WW".
-                when (type.type) {
+                when (leave.type) {
                     0 -> {
                         if (strLeaveDates == null)
-                            strLeaveDates = type.date
+                            strLeaveDates = leave.date
                         else
-                            strLeaveDates += "," + type.date
+                            strLeaveDates += "," + leave.date
 
                         if (strType == null)
                             strType = "WW"
@@ -235,9 +235,9 @@ class LeaveFragment : Fragment() {
 
                     1 -> {
                         if (strLeaveDates == null)
-                            strLeaveDates = type.date
+                            strLeaveDates = leave.date
                         else
-                            strLeaveDates += "," + type.date
+                            strLeaveDates += "," + leave.date
 
                         if (strType == null)
                             strType = "CO"
@@ -247,9 +247,9 @@ class LeaveFragment : Fragment() {
 
                     2 -> {
                         if (strLeaveDates == null)
-                            strLeaveDates = type.date
+                            strLeaveDates = leave.date
                         else
-                            strLeaveDates += "," + type.date
+                            strLeaveDates += "," + leave.date
 
                         if (strType == null)
                             strType = "CL"
@@ -259,9 +259,9 @@ class LeaveFragment : Fragment() {
 
                     3 -> {
                         if (strLeaveDates == null)
-                            strLeaveDates = type.date
+                            strLeaveDates = leave.date
                         else
-                            strLeaveDates += "," + type.date
+                            strLeaveDates += "," + leave.date
 
                         if (strType == null)
                             strType = "EL"
@@ -285,9 +285,9 @@ class LeaveFragment : Fragment() {
             // The same comma list goes as both start and end, so each entry is a single-day leave.
             fields.put("leavetoDate", strLeaveDates!!)
             fields.put("leaveType", strType!!)
-            val sendSms = apiService.markLeave((fields))
-            sendSms.request()
-            sendSms.enqueue(object : Callback<MarkLeaveParser> {
+            val call = apiService.markLeave(fields)
+            call.request()
+            call.enqueue(object : Callback<MarkLeaveParser> {
                 override fun onResponse(call: Call<MarkLeaveParser>, response: Response<MarkLeaveParser>) {
                     mainActivity.progress.dismiss()
                     if (response.body()?.status == true) {
@@ -326,9 +326,9 @@ class LeaveFragment : Fragment() {
         fields.put("action", "checkid")
         val bid = mainActivity.pref.getDefaults(AppUtil.BROTHER_ID, mainActivity)!!
         fields.put("bid", bid)
-        val sendSms = apiService.postRooster((fields))
-        sendSms.request()
-        sendSms.enqueue(object : Callback<updateJson> {
+        val call = apiService.postRooster(fields)
+        call.request()
+        call.enqueue(object : Callback<updateJson> {
             override fun onFailure(call: Call<updateJson>, t: Throwable) {
                 mainActivity.progress.dismiss()
             }

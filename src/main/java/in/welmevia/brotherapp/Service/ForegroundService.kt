@@ -270,13 +270,13 @@ class ForegroundService : Service() {
         private var LOG_TAG = "ForegroundService"
     }
 
-    private fun publishResults(outputPath: Double, array: String) {
+    private fun publishResults(distanceKm: Double, array: String) {
         val intent = Intent(Constants.ACTION.NOTIFICATION)
         // Restricting the broadcast to this package keeps other apps from receiving the points.
         intent.setPackage(packageName)
         // "d" carries the distance in kilometres, and "array" carries the points as a JSON array
         // string.
-        intent.putExtra("d", outputPath)
+        intent.putExtra("d", distanceKm)
         intent.putExtra("array", array)
         sendBroadcast(intent)
     }
