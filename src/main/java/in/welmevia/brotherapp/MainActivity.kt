@@ -57,8 +57,6 @@ import `in`.welmevia.brotherapp.Parser.ConveyanceParser
 import `in`.welmevia.brotherapp.Parser.UserActionParser
 import `in`.welmevia.brotherapp.Service.ForegroundService
 
-import java.text.DecimalFormat
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -195,7 +193,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         super.onResume()
         val intentFilter = IntentFilter(Constants.ACTION.NOTIFICATION)
         registerReceiver(broadCastReceiver, intentFilter)
-        val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
         openConveyance()
 
 
@@ -279,7 +276,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         //Find the currently focused view, so we can grab the correct window token from it.
         val view = currentFocus
         if (view != null) {
-            assert(imm != null)
             imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
         }
@@ -485,13 +481,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     distance += distanceInMeters
 
 
-                    val df = DecimalFormat("#.00")
                     val usd = String.format("%.2f", distance / 1000)
 
                     pref.setDefaults("d", usd, this)
                     Log.d("Distance_upar: ", (distance / 1000).toString())
 
-                    showDistance((distance / 1000), covertarraytojson(latlngList))
+                    showDistance(distance / 1000, covertarraytojson(latlngList))
 
 
                 }

@@ -149,15 +149,15 @@ class CallDetails : Fragment() {
                 // When notPushed is false, the transaction number, spinner "1" and empty remarks
                 // and cluster are stored and the tracking service is started before Conveyence
                 // opens. Otherwise Conveyence opens with the stored values left as they are.
-                if (!mainActivity.notPushed!!)
+                if (!mainActivity.notPushed)
                 {
                     val bundle = Bundle()
                     bundle.putString("txid",tno)
                     if(!mainActivity.isServiceRunning()) {
-                        mainActivity.pref!!.setDefaults(AppUtil.TRANSACTION_NO, tno, mainActivity)
-                        mainActivity.pref!!.setDefaults(AppUtil.SPINNER_ID, "1", mainActivity)
-                        mainActivity.pref!!.setDefaults(AppUtil.REMARKS, "", mainActivity)
-                        mainActivity.pref!!.setDefaults(AppUtil.CLUSTER_ID, "", mainActivity)
+                        mainActivity.pref.setDefaults(AppUtil.TRANSACTION_NO, tno, mainActivity)
+                        mainActivity.pref.setDefaults(AppUtil.SPINNER_ID, "1", mainActivity)
+                        mainActivity.pref.setDefaults(AppUtil.REMARKS, "", mainActivity)
+                        mainActivity.pref.setDefaults(AppUtil.CLUSTER_ID, "", mainActivity)
                         mainActivity.startService()
                         mainActivity.addFragment(Conveyence(), null)
                     }

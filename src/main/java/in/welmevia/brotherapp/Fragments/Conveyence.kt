@@ -35,16 +35,12 @@ class Conveyence : Fragment(){
     }
 
     private fun initViews() {
-        get_direction_btn = v.findViewById(R.id.get_direction_btn) as Button
-        stop_trip_btn = v.findViewById(R.id.stop_trip_btn) as Button
-        get_direction_btn = v.findViewById(R.id.get_direction_btn) as Button
-        img = v.findViewById(R.id.img) as ImageView
-        kms_txt = v.findViewById(R.id.kms_txt) as TextView
-        rupee_txt = v.findViewById(R.id.rupee_txt) as TextView
-        val glideContext = Glide.with(mainActivity)
-        val mipmapRequest = glideContext.load(R.drawable.cyclist_on_bike_slower)
-
-        mipmapRequest.into(img)
+        get_direction_btn = v.findViewById(R.id.get_direction_btn)
+        stop_trip_btn = v.findViewById(R.id.stop_trip_btn)
+        img = v.findViewById(R.id.img)
+        kms_txt = v.findViewById(R.id.kms_txt)
+        rupee_txt = v.findViewById(R.id.rupee_txt)
+        Glide.with(mainActivity).load(R.drawable.cyclist_on_bike_slower).into(img)
         // First press stops the trip; once stopped, the same button posts the collected data
         stop_trip_btn.setOnClickListener {
             if(!notposted)

@@ -65,8 +65,7 @@ class ForgotPassword : Fragment(), View.OnClickListener {
      * field passes and both passwords match.
      */
     fun validate(): Boolean {
-        var inp: Boolean
-        inp = false
+        var inp = false
         if (username_edt.text.isNotEmpty()){
             // Only the length is checked, so any exactly 10 characters pass.
             if (mobile_edt.text.length==10){

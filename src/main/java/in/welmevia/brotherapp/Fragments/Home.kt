@@ -204,7 +204,7 @@ class Home : Fragment() {
 
     fun isAlphabet(name: String): Boolean {
         // Character.isLetter accepts any Unicode letter, not only A to Z.
-        return name.toCharArray().all { if (Character.isLetter(it)) true else false }
+        return name.toCharArray().all { Character.isLetter(it) }
     }
 
     fun isNumber(name: String): Boolean {

@@ -42,11 +42,11 @@ class Login : Fragment(), View.OnClickListener {
 
     private fun initViews() {
         pref = Pref()
-        username_edt = view.findViewById(R.id.username_edt) as EditText
-        password_edt = view.findViewById(R.id.pass_edt) as EditText
-        login_btn = view.findViewById(R.id.login_btn) as Button
-        forgot_btn = view.findViewById(R.id.forgot_btn) as Button
-        register_btn = view.findViewById(R.id.register_btn) as Button
+        username_edt = view.findViewById(R.id.username_edt)
+        password_edt = view.findViewById(R.id.pass_edt)
+        login_btn = view.findViewById(R.id.login_btn)
+        forgot_btn = view.findViewById(R.id.forgot_btn)
+        register_btn = view.findViewById(R.id.register_btn)
 
         login_btn.setOnClickListener(this)
         register_btn.setOnClickListener(this)

@@ -1,6 +1,5 @@
 package `in`.welmevia.brotherapp.Fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.design.widget.TextInputLayout
@@ -111,7 +110,7 @@ class MultiConveyance : Fragment() {
         t_no_til = v.findViewById(R.id.t_no_til)
         remarks_edt = v.findViewById(R.id.remarks_edt)
         remarks_til = v.findViewById(R.id.remarks_til)
-        val adapter = ArrayAdapter<String>(activity as Context,
+        val adapter = ArrayAdapter<String>(activity,
                 android.R.layout.simple_spinner_dropdown_item, spinnerlist)
         spn.adapter = adapter
         spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -178,7 +177,7 @@ class MultiConveyance : Fragment() {
         if (validate()) {
             mainActivity.hideSoftKeyboard()
             mainActivity.pref.setDefaults(AppUtil.TRANSACTION_NO, t_no_edt.text.toString().trim(), mainActivity)
-            mainActivity.pref.setDefaults(AppUtil.SPINNER_ID, i.toString(), mainActivity)
+            mainActivity.pref.setDefaults(AppUtil.SPINNER_ID, i, mainActivity)
             mainActivity.pref.setDefaults(AppUtil.REMARKS, remarks_edt.text.toString().trim(), mainActivity)
             mainActivity.pref.setDefaults(AppUtil.CLUSTER_ID, cluster_edt.text.toString().trim(), mainActivity)
             if (!mainActivity.isServiceRunning()) {
@@ -194,7 +193,7 @@ class MultiConveyance : Fragment() {
         if (validatepublic()) {
             mainActivity.hideSoftKeyboard()
             mainActivity.pref.setDefaults(AppUtil.TRANSACTION_NO, t_no_edt.text.toString().trim(), mainActivity)
-            mainActivity.pref.setDefaults(AppUtil.SPINNER_ID, i.toString(), mainActivity)
+            mainActivity.pref.setDefaults(AppUtil.SPINNER_ID, i, mainActivity)
             mainActivity.pref.setDefaults(AppUtil.REMARKS, remarks_edt.text.toString().trim(), mainActivity)
             mainActivity.pref.setDefaults(AppUtil.CLUSTER_ID, cluster_edt.text.toString().trim(), mainActivity)
             // The first two arguments are always empty here. The money value is trimmed, but from

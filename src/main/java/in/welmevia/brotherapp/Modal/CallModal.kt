@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * parse before use.
  */
 class CallModal {
-    @SerializedName("CustomerName") var customerName: kotlin.String? = null
+    @SerializedName("CustomerName") var customerName: String? = null
     @SerializedName("ScheduleDate") var scheduleDate: String? = null
     @SerializedName("Cluster") var cluster: String? = null
     @SerializedName("Status") var status: String? = null

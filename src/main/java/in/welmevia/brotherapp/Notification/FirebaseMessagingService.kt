@@ -25,8 +25,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         } else {
             if (remoteMessage.getData() != null) {
                 fireNotification(
-                    remoteMessage.getData().get("title") as kotlin.String?,
-                    remoteMessage.getData().get("body") as kotlin.String?,
+                    remoteMessage.getData().get("title"),
+                    remoteMessage.getData().get("body"),
                     remoteMessage
                 )
             }
@@ -43,12 +43,12 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val intent = Intent(this@FirebaseMessagingService, MainActivity::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         if (remoteMessage.getData().containsKey("data1") && remoteMessage.getData().containsKey("data2")) {
-            val clientID = remoteMessage.getData().get("data1") as kotlin.String?
-            val mProfID = remoteMessage.getData().get("data2") as kotlin.String?
+            val clientID = remoteMessage.getData().get("data1")
+            val mProfID = remoteMessage.getData().get("data2")
             var metaData = ""
             // data3 is optional; without it metaData stays empty.
             if (remoteMessage.getData().get("data3") != null) {
-                metaData = remoteMessage.getData().get("data3") as kotlin.String
+                metaData = remoteMessage.getData().get("data3") as String
             }
             // Only forward the extras when both ids are present and not blank
             if (clientID != null && !clientID.trim { it <= ' ' }.equals("", ignoreCase = true) && mProfID != null && !mProfID.trim { it <= ' ' }.equals("", ignoreCase = true)) {
@@ -57,7 +57,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 intent.putExtra("data2", mProfID.toLowerCase())
                 // data3 is always set when ids are forwarded, empty if absent, so readers never
                 // get null.
-                if (metaData != null && metaData.length > 0) {
+                if (metaData.length > 0) {
                     intent.putExtra("data3", metaData)
                 } else {
                     intent.putExtra("data3", "")
@@ -97,7 +97,6 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             )
             notificationManager.createNotificationChannel(notificationChannel)
         }
-        assert(notificationManager != null)
         // A fixed id of 1 means each new message replaces the previous notification.
         notificationManager.notify(1, notificationBuilder)
     }

@@ -31,7 +31,6 @@ import `in`.welmevia.brotherapp.Helper.AppUtil
 import `in`.welmevia.brotherapp.Helper.Constants
 import `in`.welmevia.brotherapp.Helper.Pref
 
-import java.text.DecimalFormat
 import java.util.ArrayList
 
 class ForegroundService : Service() {
@@ -76,13 +75,13 @@ class ForegroundService : Service() {
     fun onLocationChanged(location: Location?) {
         Toast.makeText(
                 this,
-                "Updated Location: " + location!!.latitude.toString() + "," + location!!.longitude.toString(),
+                "Updated Location: " + location!!.latitude.toString() + "," + location.longitude.toString(),
                 Toast.LENGTH_SHORT
         ).show()
 
         val locModel = LocModel()
-        locModel.lattitude = location!!.latitude
-        locModel.longitude = location!!.longitude
+        locModel.lattitude = location.latitude
+        locModel.longitude = location.longitude
 
         insertLocDataInDb(locModel)
     }
@@ -91,7 +90,7 @@ class ForegroundService : Service() {
     protected fun startLocationUpdates() {
         mLocationRequest = LocationRequest()
         mLocationRequest!!.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        mLocationRequest!!.interval = UPDATE_INTERVAL.toLong()
+        mLocationRequest!!.interval = UPDATE_INTERVAL
         mLocationRequest!!.fastestInterval = FASTEST_INTERVAL
         mLocationRequest!!.smallestDisplacement = SMALLEST_DISPLACEMENT
 
@@ -157,14 +156,13 @@ class ForegroundService : Service() {
                     endPoint.longitude = latlngList[i + 1].longitude!!
                     // distanceTo returns metres.
                     totalDistance += startPoint.distanceTo(endPoint)
-                    val df = DecimalFormat("#.00")
                     // For example 1534 m gives 1.534 km, saved under "d" as "1.53".
                     val distanceKm = totalDistance / 1000
                     pref.setDefaults("d", String.format("%.2f", distanceKm), this@ForegroundService)
 
                     // Broadcasts after every leg with the running total, so the last broadcast
                     // carries the full distance.
-                    publishResults(distanceKm, covertarraytojson(latlngList).toString())
+                    publishResults(distanceKm, covertarraytojson(latlngList))
 
                 }
             }        }else{
