@@ -119,8 +119,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
-        val context = this
-        db = RoomDb.getAppDatabase(context)
+        db = RoomDb.getAppDatabase(this)
         mDbWorkerThread = DbWorkerThread(AppUtil.WORKER_THREAD_NAME)
         mDbWorkerThread.start()
         pref = Pref()
@@ -131,10 +130,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         pricing_txt = findViewById(R.id.pricing_txt)
         ll_meter = findViewById(R.id.ll_meter)
         ll_meter.visibility = View.GONE
-        progress = ProgressDialog(context)
+        progress = ProgressDialog(this)
         progress.setCancelable(false)
         progress.setTitle("Please Wait..")
-        if (pref.getDefaults(AppUtil.BROTHER_TOKEN, context) != null) {
+        if (pref.getDefaults(AppUtil.BROTHER_TOKEN, this) != null) {
             updateName()
             setFragment(CallsList())
         } else
@@ -204,14 +203,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         unregisterReceiver(broadCastReceiver)
     }
 
-    private fun showDistance(b: Double, ltlng: String) {
+    private fun showDistance(distanceKm: Double, ltlng: String) {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
-        val srt = String.format("%.1f", b) + " Km"
-        val p = 3 * b
+        val srt = String.format("%.1f", distanceKm) + " Km"
+        val p = 3 * distanceKm
         val pr = "\u20B9 " + String.format("%.1f", p)
 
         if (currentFragment is Conveyence)
-            currentFragment.setTexts(srt, pr, ltlng, b)
+            currentFragment.setTexts(srt, pr, ltlng, distanceKm)
         else
             if (!isServiceRunning()) {
                 notPushed = true
@@ -238,9 +237,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     fun updateName() {
-        val context = this
-        username_nav.text = pref.getDefaults(AppUtil.BROTHER_NAME, context)
-        id_nav.text = pref.getDefaults(AppUtil.BROTHER_ID, context)
+        username_nav.text = pref.getDefaults(AppUtil.BROTHER_NAME, this)
+        id_nav.text = pref.getDefaults(AppUtil.BROTHER_ID, this)
 
     }
 
@@ -362,19 +360,17 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     fun startService() {
         if (checkPermissions()) {
-            val context = this
-            pref.setDefaults("b", "1", context)
-            val startIntent = Intent(context, ForegroundService::class.java)
+            pref.setDefaults("b", "1", this)
+            val startIntent = Intent(this, ForegroundService::class.java)
             startIntent.action = Constants.ACTION.STARTFOREGROUND_ACTION
             startService(startIntent)
         }
     }
 
     fun stopService() {
-        val context = this
-        pref.setDefaults("b", "0", context)
-        pref.setDefaults("d", null, context)
-        val startIntent = Intent(context, ForegroundService::class.java)
+        pref.setDefaults("b", "0", this)
+        pref.setDefaults("d", null, this)
+        val startIntent = Intent(this, ForegroundService::class.java)
         startIntent.action = Constants.ACTION.STOPFOREGROUND_ACTION
         startService(startIntent)
     }
@@ -402,17 +398,16 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         Log.d("test", latlng)
         progress.show()
         val apiService = RestClient.client
-        val context = this
         val call = apiService.conveyancePOST(
-            pref.getDefaults(AppUtil.BROTHER_ID, context).toString(),
-            pref.getDefaults(AppUtil.BROTHER_TOKEN, context).toString(),
-            pref.getDefaults(AppUtil.TRANSACTION_NO, context).toString()
+            pref.getDefaults(AppUtil.BROTHER_ID, this).toString(),
+            pref.getDefaults(AppUtil.BROTHER_TOKEN, this).toString(),
+            pref.getDefaults(AppUtil.TRANSACTION_NO, this).toString()
             ,
             from,
-            to, pref.getDefaults(AppUtil.SPINNER_ID, context).toString(),
-            kms, latlng, "1", pref.getDefaults(AppUtil.REMARKS, context).toString(),
+            to, pref.getDefaults(AppUtil.SPINNER_ID, this).toString(),
+            kms, latlng, "1", pref.getDefaults(AppUtil.REMARKS, this).toString(),
             price,
-            pref.getDefaults(AppUtil.CLUSTER_ID, context).toString()
+            pref.getDefaults(AppUtil.CLUSTER_ID, this).toString()
 
         )
         call.request()
@@ -515,9 +510,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         val apiService = RestClient.client
         val map = HashMap<String, String>()
-        val context = this
-        map.put("tockenNo", pref.getDefaults(AppUtil.BROTHER_TOKEN, context)!!)
-        map.put("brotherId", pref.getDefaults(AppUtil.BROTHER_ID, context)!!)
+        map.put("tockenNo", pref.getDefaults(AppUtil.BROTHER_TOKEN, this)!!)
+        map.put("brotherId", pref.getDefaults(AppUtil.BROTHER_ID, this)!!)
         map.put("callstate", actionToStr(callstate))
         map.put("transactionNo", txno)
         map.put("remarks", "")

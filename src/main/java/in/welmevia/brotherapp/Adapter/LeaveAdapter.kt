@@ -35,7 +35,7 @@ internal class LeaveAdapter(internal var list: ArrayList<LeaveModel>, internal v
         val leaveModel = list[i]
         // Assigning a plain string drops spans left over from a recycled row. switchcolor reads
         // this text, so it must run after this line.
-        myViewHolder.texty.text = leaveModel.fullDate + " (" + leaveModel.typetext + ")"
+        myViewHolder.leave_txt.text = leaveModel.fullDate + " (" + leaveModel.typetext + ")"
         myViewHolder.img.setOnClickListener {
             // This removes the first element equal to this model, then rebinds every row.
             list.remove(leaveModel)
@@ -44,7 +44,7 @@ internal class LeaveAdapter(internal var list: ArrayList<LeaveModel>, internal v
         // size is the date length, so the colour span starts just after the space. A 10-character
         // date and a 4-character type give 17 characters: bold covers 0–17 and colour covers
         // 11–17, the "(type)" part.
-        switchcolor(leaveModel.type, myViewHolder.texty, leaveModel.fullDate.length)
+        switchcolor(leaveModel.type, myViewHolder.leave_txt, leaveModel.fullDate.length)
 
     }
 
@@ -96,7 +96,7 @@ internal class LeaveAdapter(internal var list: ArrayList<LeaveModel>, internal v
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val texty: TextView = itemView.findViewById(R.id.text)
+        val leave_txt: TextView = itemView.findViewById(R.id.text)
         val img: ImageView = itemView.findViewById(R.id.img)
 
     }

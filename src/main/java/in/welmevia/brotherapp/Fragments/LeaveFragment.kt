@@ -353,21 +353,21 @@ class LeaveFragment : Fragment() {
         // is added.
         calendar1.time = calendar1.time
         calendar1.add(Calendar.MONTH, 1)
-        val date = calendar1.time
+        val minDate = calendar1.time
 
         val calendar2 = Calendar.getInstance()
         calendar2.set(Calendar.DAY_OF_MONTH, 1)
         calendar2.time = calendar2.time
         calendar2.add(Calendar.MONTH, 2)
         calendar2.add(Calendar.DAY_OF_MONTH, -1)
-        val date1 = calendar2.time
+        val maxDate = calendar2.time
 
 
 
         // If today is in month 3, the minimum is day 1 of month 4 and the maximum the last day of
         // month 4, so only next month's days can be picked.
-        cal_view.setMinDate(date.time)
-        cal_view.setMaxDate(date1.time)
+        cal_view.setMinDate(minDate.time)
+        cal_view.setMaxDate(maxDate.time)
 
         // add OnDateChangeListener
         cal_view.setOnDateChangeListener(object : CalendarView.OnDateChangeListener {

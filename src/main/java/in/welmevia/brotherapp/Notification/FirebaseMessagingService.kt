@@ -81,17 +81,13 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             .build()
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Must match the channelId on the builder, or the notification is not shown on Android O
-        // and later.
-        val NOTIFICATION_CHANNEL_ID = "feelgoodcontacts"
-
         // The channel must exist before notify on O+; creating an existing channel again has no
         // effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val CHANNEL_NAME: CharSequence = this@FirebaseMessagingService.getString(R.string.app_name)
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             val notificationChannel = NotificationChannel(
-                NOTIFICATION_CHANNEL_ID,
+                channelId,
                 CHANNEL_NAME,
                 importance
             )
